@@ -109,15 +109,17 @@ public class EditorTest {
     @Test
     public void runWrapsPlainCodeAndLoadsHtmlAsIs() {
         console.setText("old output");
-        code.setText("alert(1);");
+        code.setText("alert(7 % 2); // #1");
         click(R.id.btn_run_code);
-        assertEquals("<html>\n<body>\n</body>\n<script>\nalert(1);\n</script>\n</html>", shadowOf(webView).getLastLoadData().data);
-        assertEquals("text/html", shadowOf(webView).getLastLoadData().mimeType);
+        // Loaded as plain text in its charset, not as URL data, where "%" and "#" would be decoded.
+        assertEquals("<html>\n<body>\n</body>\n<script>\nalert(7 % 2); // #1\n</script>\n</html>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        assertEquals("text/html", shadowOf(webView).getLastLoadDataWithBaseURL().mimeType);
+        assertEquals("UTF-8", shadowOf(webView).getLastLoadDataWithBaseURL().encoding);
         assertEquals("", console.getText().toString());
 
         code.setText("<p>hi</p>");
         click(R.id.btn_run_code);
-        assertEquals("<p>hi</p>", shadowOf(webView).getLastLoadData().data);
+        assertEquals("<p>hi</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -9,15 +9,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixvoza.javascripteditor.Fragment.Saved_File_Fragment;
 import com.ixvoza.javascripteditor.UI.MainActivity;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -32,23 +36,34 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
 
     private final File folder = new File(Environment.getExternalStorageDirectory(), "JavaScript Files");
     private File file;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
+    private final List<Runnable> scans = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         file = write("demo.js", "var a = 1;\nalert(a);");
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         list = activity.findViewById(R.id.recyclerview);
+    }
+
+    private void runScans() {
+        while (!scans.isEmpty()) {
+            scans.remove(0).run();
+        }
     }
 
     private File write(String name, String text) throws Exception {
@@ -87,6 +102,18 @@ public class SavedFilesTest {
     }
 
     @Test
+    public void refreshKeepsShownListUntilItsScanEnds() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Saved_File_Fragment.getInstance().Refresh();
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        write("b.js", "b");
+        runScans();
+        assertEquals(1, shown.getItemCount());
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void rowShowsNameDayAndText() {
         long day = 1709640000000L;
         file.setLastModified(day);
@@ -106,13 +133,18 @@ public class SavedFilesTest {
     }
 
     @Test
-    public void shareSendsFilePath() {
+    public void shareSendsReadableFile() {
         click(R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        Cursor found = activity.getContentResolver().query(uri, null, null, null, null);
+        assertTrue(found.moveToFirst());
+        assertEquals(file.length(), found.getLong(found.getColumnIndex(OpenableColumns.SIZE)));
     }
 
     @Test
@@ -136,7 +168,18 @@ public class SavedFilesTest {
         click(R.id.img_open);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals("var a = 1;\nalert(a);\n", ((EditText) opened.findViewById(R.id.txt_code)).getText().toString());
+        controller.pause().stop();
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertEquals("var a = 1;\nalert(a);\n", ((EditText) opened.get().findViewById(R.id.txt_code)).getText().toString());
+
+        // Back from the opened editor: a save in the first one refreshes its own list.
+        opened.pause().stop().destroy();
+        controller.restart().resume();
+        activity.findViewById(R.id.btn_save).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("JavaScript File Saved Successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -16,9 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.ixvoza.javascripteditor.BuildConfig;
 import com.ixvoza.javascripteditor.Classes.global_Vareable;
 import com.ixvoza.javascripteditor.Fragment.Saved_File_Fragment;
 import com.ixvoza.javascripteditor.R;
@@ -191,10 +193,11 @@ public class Adapter_Show_JS_Files extends RecyclerView.Adapter<Adapter_Show_JS_
 
 
     private void Share(String path) {
-        // A plain path parses to a Uri with no scheme.
-        Uri uri = Uri.parse(path);
+        // A content Uri from the app's FileProvider, with read access granted to the receiving app.
+        Uri uri = FileProvider.getUriForFile(activity, BuildConfig.APPLICATION_ID + ".fileprovider", new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("txt/*");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, "Share File");
         share.putExtra(Intent.EXTRA_STREAM, uri);
         activity.startActivity(Intent.createChooser(share, "share:"));
@@ -219,8 +222,7 @@ public class Adapter_Show_JS_Files extends RecyclerView.Adapter<Adapter_Show_JS_
                 {
                     if (file.exists())
                     {
-                        file.delete();
-                        Toast.makeText(activity, "File Deleted Successfully!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, file.delete() ? "File Deleted Successfully!" : "File not deleted!", Toast.LENGTH_SHORT).show();
                         saved_file_fragment.Refresh();
                     }
 
@@ -233,8 +235,7 @@ public class Adapter_Show_JS_Files extends RecyclerView.Adapter<Adapter_Show_JS_
 
                     if (file.exists())
                     {
-                        file.delete();
-                        Toast.makeText(activity, "File Deleted Successfully!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, file.delete() ? "File Deleted Successfully!" : "File not deleted!", Toast.LENGTH_SHORT).show();
                         saved_file_fragment.Refresh();
 
                         interstitialAd =new MaxInterstitialAd("YOUR_AD_UNIT_ID", activity);

@@ -180,8 +180,8 @@ public class Editor_Fragment extends Fragment {
     /**
      * Saves the editor text as "<name>.js" under "JavaScript Files" in external storage, e.g.
      * "demo" becomes ".../JavaScript Files/demo.js". An existing name opens one more identical
-     * dialog; a clash there only shows a toast. Any IOException, such as a missing folder, is only
-     * printed.
+     * dialog; a clash there only shows a toast. Any IOException, such as a missing folder, is
+     * printed and told in a toast.
      */
     private void create_js_File() {
 
@@ -205,10 +205,10 @@ public class Editor_Fragment extends Fragment {
 
                     if (!jsFile.exists())
                     {
-                        FileOutputStream fos = new FileOutputStream(jsFile);
-                        // Bytes use the platform default charset.
-                        fos.write(edit_code.getText().toString().getBytes());
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(jsFile)) {
+                            // Bytes use the platform default charset.
+                            fos.write(edit_code.getText().toString().getBytes());
+                        }
                         Saved_File_Fragment.getInstance().Refresh();
                         Toast.makeText(getContext(), "JavaScript File Saved Successfully!", Toast.LENGTH_SHORT).show();
 
@@ -246,9 +246,9 @@ public class Editor_Fragment extends Fragment {
 
                                     if (!jsFile.exists())
                                     {
-                                        FileOutputStream fos = new FileOutputStream(jsFile);
-                                        fos.write(edit_code.getText().toString().getBytes());
-                                        fos.close();
+                                        try (FileOutputStream fos = new FileOutputStream(jsFile)) {
+                                            fos.write(edit_code.getText().toString().getBytes());
+                                        }
                                         Saved_File_Fragment.getInstance().Refresh();
                                         Toast.makeText(getContext(), "JavaScript File Saved Successfully!", Toast.LENGTH_SHORT).show();
 
@@ -269,6 +269,7 @@ public class Editor_Fragment extends Fragment {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getContext(), "JavaScript File not saved!", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -287,6 +288,7 @@ public class Editor_Fragment extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "JavaScript File not saved!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -326,7 +328,8 @@ public class Editor_Fragment extends Fragment {
             code = "<html>\n<body>\n</body>\n<script>\n" + code + "\n</script>\n</html>";
         }
 
-        webview.loadData(code, "text/html", "UTF-8");
+        // Given as text in its charset: loadData would read it as URL data, where "%" and "#" break it.
+        webview.loadDataWithBaseURL(null, code, "text/html", "UTF-8", null);
     }
 
 

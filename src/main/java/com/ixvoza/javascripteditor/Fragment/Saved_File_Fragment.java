@@ -42,12 +42,27 @@ public class Saved_File_Fragment extends Fragment  {
         super.onViewCreated(view, savedInstanceState);
 
         // Other classes reach this fragment through getInstance; it stays null until a view has
-        // been created.
+        // been created, points at the list last created or resumed, and is null again once that
+        // one is destroyed.
         saved_file_fragment = this;
 
         recyclerView = view.findViewById(R.id.recyclerview);
         text_nofile = view.findViewById(R.id.nofile);
         showList();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        saved_file_fragment = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (saved_file_fragment == this) {
+            saved_file_fragment = null;
+        }
     }
 
     //this is used for refresh recyclerview
@@ -66,8 +81,9 @@ public class Saved_File_Fragment extends Fragment  {
         new AsyncTask<Void,Void,Void>(){
             @Override
             protected Void doInBackground(Void... voids) {
-                // Search_File appends to the list, so it must be emptied before each scan.
-                arrayList.clear();
+                // Search_File appends to the list, so each scan fills a new one, and the list an
+                // adapter shows never changes under it.
+                arrayList = new ArrayList<>();
                 File folder = new File(Environment.getExternalStorageDirectory()+"/JavaScript Files/");
                 Search_File(folder);
 
@@ -95,6 +111,10 @@ public class Saved_File_Fragment extends Fragment  {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // Left or rotated while scanning: the dialog's window and this view are gone.
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if(arrayList.size() != 0) {
                     text_nofile.setVisibility(View.GONE);
