@@ -48,7 +48,6 @@ public class SavedFilesTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
-    private final List<Runnable> scans = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -58,12 +57,6 @@ public class SavedFilesTest {
         activity = controller.get();
         idle();
         list = activity.findViewById(R.id.recyclerview);
-    }
-
-    private void runScans() {
-        while (!scans.isEmpty()) {
-            scans.remove(0).run();
-        }
     }
 
     private File write(String name, String text) throws Exception {
@@ -103,11 +96,12 @@ public class SavedFilesTest {
 
     @Test
     public void refreshKeepsShownListUntilItsScanEnds() throws Exception {
+        List<Runnable> scans = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(scans::add);
         Saved_File_Fragment.getInstance().Refresh();
         RecyclerView.Adapter<?> shown = list.getAdapter();
         write("b.js", "b");
-        runScans();
+        scans.get(0).run();
         assertEquals(1, shown.getItemCount());
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
