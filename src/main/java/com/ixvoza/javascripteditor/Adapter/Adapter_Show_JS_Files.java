@@ -77,7 +77,7 @@ public class Adapter_Show_JS_Files extends RecyclerView.Adapter<Adapter_Show_JS_
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position)
     {
         //getting file's name
-        File_Path = file_list.get(position).toString();
+        File_Path = file_list.get(position);
         // Keeps the text after the last slash, e.g. "/sdcard/JavaScript Files/demo.js" gives
         // "demo.js"; a path with no slash is shown whole, since -1 + 1 is 0.
         String filename = File_Path.substring(File_Path.lastIndexOf("/") + 1);
@@ -85,12 +85,12 @@ public class Adapter_Show_JS_Files extends RecyclerView.Adapter<Adapter_Show_JS_
 
 
         //******* getting last modification time **********
-        File file = new File(String.valueOf(file_list.get(position)));
+        File file = new File(file_list.get(position));
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
         // lastModified() yields 0 for a file that no longer exists, which formats as the epoch day
         // instead of failing.
-        String time = sdf.format(new Date(new File(String.valueOf(file)).lastModified()));
+        String time = sdf.format(new Date(file.lastModified()));
 
         holder.date_time.setText(time);
 
