@@ -55,11 +55,11 @@ public class Editor_Fragment extends Fragment {
     /**
      * 0 means Clear is available; 1 means the code was cleared and is waiting in mycode for Undo.
      */
-    int i = 0;
+    int clearState = 0;
     private global_Vareable global_vareable;
     Saved_File_Fragment saved_file_fragment;
 
-    String ss;
+    String openedCode;
 
     MaxInterstitialAd interstitialAd;
 
@@ -93,10 +93,10 @@ public class Editor_Fragment extends Fragment {
         btn_run_code = view.findViewById(R.id.btn_run_code);
 
 
-        ss = global_vareable.getCode();
+        openedCode = global_vareable.getCode();
         // An empty shared code string means nothing was opened, so a sample script is shown
         // instead.
-        if (ss.equals(""))
+        if (openedCode.equals(""))
         {
             String jsCode="var price1 = 5;\n" +
                     "var price2 = 6;\n" +
@@ -117,13 +117,13 @@ public class Editor_Fragment extends Fragment {
             {
                 // Clear works only once until Undo, so a second Clear cannot overwrite the saved
                 // code with the now empty text.
-                if (i==0)
+                if (clearState==0)
                 {
                     mycode = edit_code.getText().toString();
                     edit_code.setText("");
                     btn_undo.setVisibility(View.VISIBLE);
 
-                    i=1;
+                    clearState=1;
                 }
             }
         });
@@ -133,7 +133,7 @@ public class Editor_Fragment extends Fragment {
             public void onClick(View v) {
 
                 // Undo re-arms Clear but leaves the Undo button visible.
-                i=0;
+                clearState=0;
                 edit_code.setText(mycode);
 
             }
