@@ -134,19 +134,19 @@ public class Saved_File_Fragment extends Fragment  {
     public void Search_File(File file){
         // listFiles gives null when the folder is missing or unreadable, which leaves the list
         // unchanged.
-        File file1[] = file.listFiles();
-        if(file1 != null){
-            for(int i=0;i<file1.length;i++){
-                if(file1[i].isDirectory()){
+        File files[] = file.listFiles();
+        if(files != null){
+            for(int i=0;i<files.length;i++){
+                if(files[i].isDirectory()){
                     // Subfolders are searched depth first, so paths follow listFiles order, not
                     // sorted.
-                    Search_File(file1[i]);
+                    Search_File(files[i]);
                 }else{
                     // Matching is by the last two letters only, in exactly "js" or "JS" case, so a
                     // name like "x.Js" is skipped and any name ending in those letters is kept,
                     // dot or not.
-                    if(file1[i].getName().endsWith("js") || file1[i].getName().endsWith("JS")){
-                        arrayList.add(file1[i].getPath());
+                    if(files[i].getName().endsWith("js") || files[i].getName().endsWith("JS")){
+                        arrayList.add(files[i].getPath());
                     }
                 }
             }
